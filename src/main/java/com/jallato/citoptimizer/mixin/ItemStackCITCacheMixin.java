@@ -16,7 +16,7 @@ public class ItemStackCITCacheMixin {
     private boolean htp$citCachesCleared = false;
 
     @Inject(
-            method = "getItem()Lnet/minecraft/item/Item;",
+            method = "method_7909()Lnet/minecraft/class_1792;",
             at = @At("HEAD"),
             require = 0
     )
