@@ -37,20 +37,20 @@ class ItemArmorElytraLookupTest extends CITTestBase {
         ActiveCITs.reload(List.of(single));
         CITResewnConfig.INSTANCE.cache_ms = 60_000;
         tests = 0;
-        assertSame(single, getCIT.apply(worn(stack(item, 1, 0, "a"))));
-        assertSame(single, getCIT.apply(worn(stack(item, 1, 0, "a"))));
-        assertNull(getCIT.apply(worn(stack(item, 2, 0, "a"))));
-        assertNull(getCIT.apply(worn(stack(item, 2, 0, "a"))));
+        assertSame(single, getCIT.apply(worn(stack(item, 1, 0, "Aa"))));
+        assertSame(single, getCIT.apply(worn(stack(item, 1, 0, "Aa"))));
+        assertNull(getCIT.apply(worn(stack(item, 2, 0, "Aa"))));
+        assertNull(getCIT.apply(worn(stack(item, 2, 0, "Aa"))));
         assertEquals(2, tests);
 
-        getCIT.apply(worn(stack(item, 1, 5, "a")));
-        getCIT.apply(worn(stack(item, 1, 0, "b")));
+        getCIT.apply(worn(stack(item, 1, 5, "Aa")));
+        getCIT.apply(worn(stack(item, 1, 0, "BB"))); // NBT with the same hash code as "Aa"'s
         assertEquals(4, tests);
 
         ActiveCITs.reload(List.of(single));
-        assertSame(single, getCIT.apply(worn(stack(item, 1, 0, "a"))));
+        assertSame(single, getCIT.apply(worn(stack(item, 1, 0, "Aa"))));
         CITResewnConfig.INSTANCE.cache_ms = 0;
-        assertSame(single, getCIT.apply(worn(stack(item, 1, 0, "a"))));
+        assertSame(single, getCIT.apply(worn(stack(item, 1, 0, "Aa"))));
         assertEquals(6, tests);
     }
 

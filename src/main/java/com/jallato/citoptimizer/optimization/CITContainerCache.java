@@ -14,10 +14,10 @@ public final class CITContainerCache {
     public static final Object MISS = new Object();
     private static final Object NULL_RESULT = new Object();
 
-    private record Key(net.minecraft.class_1792 item, int damage, int count, int nbtHash) {
+    private record Key(net.minecraft.class_1792 item, int damage, int count, net.minecraft.class_2487 nbt) {
         static Key of(class_1799 stack) {
             net.minecraft.class_2487 nbt = stack.method_7969();
-            return new Key(stack.method_7909(), stack.method_7919(), stack.method_7947(), nbt == null ? 0 : nbt.hashCode());
+            return new Key(stack.method_7909(), stack.method_7919(), stack.method_7947(), nbt == null ? null : nbt.method_10553());
         }
     }
 
