@@ -17,7 +17,11 @@ public final class CITContainerCache {
     private record Key(net.minecraft.class_1792 item, int damage, int count, net.minecraft.class_2487 nbt) {
         static Key of(class_1799 stack) {
             net.minecraft.class_2487 nbt = stack.method_7969();
-            return new Key(stack.method_7909(), stack.method_7919(), stack.method_7947(), nbt == null ? null : nbt.method_10553());
+            return new Key(stack.method_7909(), stack.method_7919(), stack.method_7947(), nbt);
+        }
+
+        Key copy() {
+            return new Key(item, damage, count, nbt == null ? null : nbt.method_10553());
         }
     }
 
@@ -46,7 +50,7 @@ public final class CITContainerCache {
     }
 
     public void put(class_1799 stack, Object value) {
-        this.map.put(Key.of(stack), new Entry(value == null ? NULL_RESULT : value, System.currentTimeMillis()));
+        this.map.put(Key.of(stack).copy(), new Entry(value == null ? NULL_RESULT : value, System.currentTimeMillis()));
     }
 
     public void clear() {
