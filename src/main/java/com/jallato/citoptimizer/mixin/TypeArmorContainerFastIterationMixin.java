@@ -66,7 +66,7 @@ public abstract class TypeArmorContainerFastIterationMixin {
             return;
         }
 
-        if (!((Object) stack.method_7909() instanceof class_1738 armorItem)) {
+        if (!(stack.method_7909() instanceof class_1738 armorItem)) {
             cir.setReturnValue(null);
             return;
         }

@@ -45,14 +45,14 @@ public class TypeEnchantmentContainerCentralCacheMixin {
         appliedContext = null;
 
         if (context == null) {
-            cir.setReturnValue((Object) this);
+            cir.setReturnValue(this);
             return;
         }
 
         class_1799 stack = CITReflection.getContextStack(context);
 
         if (stack == null) {
-            cir.setReturnValue((Object) this);
+            cir.setReturnValue(this);
             return;
         }
 
@@ -85,7 +85,7 @@ public class TypeEnchantmentContainerCentralCacheMixin {
             CITReflection.invokeEnchantmentApplyMethod(this, cits, context);
         }
 
-        cir.setReturnValue((Object) this);
+        cir.setReturnValue(this);
     }
 
     @Inject(
