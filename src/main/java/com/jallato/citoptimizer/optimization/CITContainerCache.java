@@ -16,8 +16,7 @@ public final class CITContainerCache {
 
     private record Key(net.minecraft.class_1792 item, int damage, int count, net.minecraft.class_2487 nbt) {
         static Key of(class_1799 stack) {
-            net.minecraft.class_2487 nbt = stack.method_7969();
-            return new Key(stack.method_7909(), stack.method_7919(), stack.method_7947(), nbt);
+            return new Key(stack.method_7909(), stack.method_7919(), stack.method_7947(), stack.method_7969());
         }
 
         Key copy() {
